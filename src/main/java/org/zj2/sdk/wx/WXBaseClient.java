@@ -35,8 +35,11 @@ public abstract class WXBaseClient {
         }
         try {
             return JSON.parseObject(HTTP.send(request.build(), HttpResponse.BodyHandlers.ofString()).body(), type);
-        } catch(IOException | InterruptedException e) {
+        } catch(IOException e) {
             throw new IllegalStateException("WX API call failed: " + path, e);
+        } catch(InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException("WX API call interrupted: " + path, e);
         }
     }
 }

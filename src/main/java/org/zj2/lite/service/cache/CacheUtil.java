@@ -27,7 +27,7 @@ public class CacheUtil {
     }
 
     public <T> void set(Class<T> type, String key, T value) {
-        set(type, key, value, Long.MAX_VALUE - System.currentTimeMillis());
+        entries.put(type.getName() + ':' + key, new Object[]{value, Long.MAX_VALUE});
     }
 
     public <T> void set(Class<T> type, String key, T value, long timeoutMillis) {
