@@ -111,7 +111,10 @@ class WXSdkTest {
             release.countDown();
             holder.join();
             context.getBean(WXAppManager.class).scheduleAccessTokens();
-            assertNotNull(WXAppManager.getAccessToken("wxa3"));
+            String token = WXAppManager.getAccessToken("wxa3");
+            assertNotNull(token);
+            context.getBean(WXAppManager.class).scheduleAccessTokens();
+            assertEquals(token, WXAppManager.getAccessToken("wxa3"));
         });
     }
 

@@ -80,7 +80,8 @@ public class WXAppManager {
     }
 
     private static void checkAndUpdateAccessToken0(WXApp app) {
-        WXAccessToken accessToken = getAccessTokenObj0(app.getWxAppId());
+        // with no repository, the local cache holds the token
+        WXAccessToken accessToken = ACCESS_TOKEN_REPOSITORY.get() == null ? getAccessTokenObj(app.getWxAppId()) : getAccessTokenObj0(app.getWxAppId());
         // refresh when missing or expiring within the next four minutes
         if (accessToken == null || accessToken.getExpireTime() < System.currentTimeMillis() + 240000L) {
             // A failed fetch is swallowed; the next scheduled run tries again.
