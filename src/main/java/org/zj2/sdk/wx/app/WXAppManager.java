@@ -25,8 +25,7 @@ public class WXAppManager {
      */
     @Scheduled(cron = "0 * * * * ?")
     public void scheduleAccessTokens() {
-        List<WXApp> apps = apps();
-        for(WXApp app : CollUtil.def(apps)) {
+        for(WXApp app : CollUtil.def(apps())) {
             checkAndUpdateAccessToken(app);
         }
     }
@@ -127,7 +126,7 @@ public class WXAppManager {
      * is re-read from the repository once. Returns null if it is still missing or expired.
      */
     public static WXAccessToken getAccessTokenObj(String wxAppId) {
-        WXAccessToken accessToken = (CacheUtil.DEF_CACHE).get(WXAccessToken.class, wxAppId, WXAppManager::getAccessTokenObj0);
+        WXAccessToken accessToken = CacheUtil.DEF_CACHE.get(WXAccessToken.class, wxAppId, WXAppManager::getAccessTokenObj0);
         if (isInvalidAccessToken(accessToken)) {
             accessToken = getAccessTokenObj0(wxAppId);
             if(isInvalidAccessToken(accessToken)) {
